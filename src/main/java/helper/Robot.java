@@ -94,7 +94,7 @@ public class Robot {
      * just returns; the stack trace is printed only when info logging is on.
      */
     public void loginZalo() {
-        getDriver().navigate().to("https://chat.zalo.me");
+        getDriver().navigate().to(System.getProperty("zalo.url", "https://chat.zalo.me"));
         try {
 
             // Raises the implicit wait for the rest of the session, so every later lookup that

@@ -47,7 +47,7 @@ public class RobotThread implements Runnable{
 	}
 	
 	 //Stop Thread
-	public synchronized void stopThread(){
+	public void stopThread(){
 		running = false;
 		// A thread joining itself would wait forever
 		if (Thread.currentThread() == thread) {

@@ -16,7 +16,7 @@ public class ServiceAPI {
 		
 		try {
 			// Only the query text is URL-encoded as UTF-8; sessId is appended as given.
-			String urlGetRespose = "https://api.dialogflow.com/v1/query?v=20150910"
+			String urlGetRespose = System.getProperty("dialogflow.url", "https://api.dialogflow.com/v1/query") + "?v=20150910"
 					+ "&lang=en"
 					+ "&query=" + URLEncoder.encode(content,"UTF-8")
 					+ "&sessionId=" + sessId;
