@@ -25,7 +25,7 @@ CHAT_PAGE = """<!DOCTYPE html><meta charset="utf-8"><title>Chat</title>
     <div class="label-list-item" data-unread="1">Tin nhắn chưa đọc</div>
   </div>
   <div id="conversationListId"></div>
-  <input id="richInput">
+  <textarea id="richInput"></textarea>
 </div>
 <div id="contacts" class="hidden"></div>
 <script>
@@ -69,7 +69,9 @@ $('labels').querySelectorAll('.label-list-item').forEach(label =>
   label.onclick = () => listConversations(label.dataset.unread));
 document.querySelector('.conv-label-title').onclick = () => $('labels').classList.remove('hidden');
 $('richInput').onkeydown = e => {
-  if (e.key != 'Enter' || !open || !$('richInput').value) return;
+  if (e.key != 'Enter') return;
+  e.preventDefault();
+  if (!open || !$('richInput').value) return;
   open.message = $('richInput').value;
   open.element.querySelector('.item-message').textContent = open.message;
   post('/api/send', {name: open.name, text: open.message});

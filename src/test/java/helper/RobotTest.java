@@ -55,8 +55,7 @@ public class RobotTest {
         for (String group : new String[]{"Nhóm Hà Nội", "Hội Đồng hương"}) {
             JSONArray posted = sent.getJSONArray(group);
             for (int i = 0; i < posted.length(); i++) {
-                String text = posted.getString(i);
-                assertTrue(text, randomString.getListStr().stream().anyMatch(line -> line.contains(text)));
+                assertTrue(posted.getString(i), randomString.getListStr().contains(posted.getString(i)));
             }
         }
     }
