@@ -29,11 +29,11 @@ public class RobotThreadTest {
                 Thread.sleep(500);
             }
             StandIns.confirmLogin(port);
-            JSONArray sent = StandIns.state(port).getJSONObject("sent").getJSONArray("Lan");
-            while (sent.length() == 0) {
+            JSONArray sent;
+            do {
                 Thread.sleep(1000);
                 sent = StandIns.state(port).getJSONObject("sent").getJSONArray("Lan");
-            }
+            } while (sent.length() == 0);
             assertEquals(Arrays.asList("You said: Chào bạn"), sent.toList());
 
             robotThread.setRunning(false);
