@@ -369,8 +369,14 @@ public class Robot {
                             Thread.sleep(1000);
                             // Reloads the page and reopens the contact tab after each accept.
                             getDriver().navigate().refresh();
+                            contactList = getDriver().findElement(By.id("contact-tab"));
                             contactList.click();
                             Thread.sleep(1000);
+                            // The accepted button is gone from the reloaded list, so the same index
+                            // is tried again on it, with one attempt fewer left.
+                            childElementsRoot = getDriver().findElements(By.className("fr-button"));
+                            ix--;
+                            limitFriendTime--;
                         }
                     }
                 } catch (Exception e) {

@@ -77,7 +77,7 @@ public class RobotThread implements Runnable{
 		
 		try {
 			// Wait util login to Zalo success
-			while (waitingLogin) {
+			while (waitingLogin && isRunning()) {
 				// Any URL without "/account/login" counts as logged in; the login page is checked
 				// again every 2 seconds.
 				String currentUrl = robot.getDriver().getCurrentUrl();
@@ -138,6 +138,7 @@ public class RobotThread implements Runnable{
 			e.printStackTrace();
 		}
 		// Right here, work loop is finished
+		robot.destroy();
 		stopThread();
 	
 	}

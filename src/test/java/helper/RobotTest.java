@@ -78,13 +78,13 @@ public class RobotTest {
     }
 
     @Test
-    public void acceptsFriendRequest() throws Exception {
+    public void acceptsUpToThreeFriendRequests() throws Exception {
         int port = StandIns.freePort();
-        chat = StandIns.chat(port, "{\"requests\": [\"Tuấn\", \"Mai\"], \"conversations\": []}");
+        chat = StandIns.chat(port, "{\"requests\": [\"Tuấn\", \"Mai\", \"Dũng\", \"Hải\"], \"conversations\": []}");
         robot = StandIns.loggedIn(port);
 
         robot.addFriend();
 
-        assertEquals("Tuấn", StandIns.state(port).getJSONArray("accepted").getString(0));
+        assertEquals(Arrays.asList("Tuấn", "Mai", "Dũng"), StandIns.state(port).getJSONArray("accepted").toList());
     }
 }

@@ -14,20 +14,26 @@ import org.junit.Test;
 
 public class RobotThreadTest {
 
+    private final StringWriter log = new StringWriter();
+
+    private RobotThread startedAtLoginPage() throws InterruptedException {
+        Logger.getLogger(RobotThread.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+        RobotThread robotThread = new RobotThread();
+        robotThread.startThread();
+        while (!log.toString().contains("Waiting to login")) {
+            Thread.sleep(500);
+        }
+        return robotThread;
+    }
+
     @Test(timeout = 180000)
     public void waitsForLoginThenChatsUntilStopped() throws Exception {
         int port = StandIns.freePort();
         Process chat = StandIns.chat(port, "{\"requests\": [], \"conversations\": ["
                 + "{\"name\": \"Lan\", \"message\": \"Chào bạn\", \"unread\": true}]}");
         Process agent = StandIns.agent(StandIns.freePort());
-        StringWriter log = new StringWriter();
-        Logger.getLogger(RobotThread.class).addAppender(new WriterAppender(new SimpleLayout(), log));
         try {
-            RobotThread robotThread = new RobotThread();
-            robotThread.startThread();
-            while (!log.toString().contains("Waiting to login")) {
-                Thread.sleep(500);
-            }
+            RobotThread robotThread = startedAtLoginPage();
             StandIns.confirmLogin(port);
             JSONArray sent;
             do {
@@ -42,6 +48,18 @@ public class RobotThreadTest {
         } finally {
             chat.destroy();
             agent.destroy();
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void stopsWhileWaitingForLogin() throws Exception {
+        int port = StandIns.freePort();
+        Process chat = StandIns.chat(port, "{\"requests\": [], \"conversations\": []}");
+        try {
+            RobotThread robotThread = startedAtLoginPage();
+            robotThread.stopThread();
+        } finally {
+            chat.destroy();
         }
     }
 }
