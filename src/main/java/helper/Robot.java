@@ -156,8 +156,8 @@ public class Robot {
                 for (int ix = 0; ix < filterList.size(); ix++) {
                     try {
                         WebElement filterElement = filterList.get(ix);
-                        String fitertextElement = filterElement.getText();
-                        if (fitertextElement.contains("Tin nhắn chưa đọc")) {
+                        String filterText = filterElement.getText();
+                        if (filterText.contains("Tin nhắn chưa đọc")) {
                             filterElement.click();
                             break;
                         }
@@ -169,8 +169,8 @@ public class Robot {
 
                 }
                 // Read after the filter click so the count reflects the unread filter.
-                WebElement newsFeedStream = getDriver().findElement(By.id("conversationListId"));
-                List<WebElement> childElementsRoot = newsFeedStream.findElements(By.className("item"));
+                WebElement conversationList = getDriver().findElement(By.id("conversationListId"));
+                List<WebElement> childElementsRoot = conversationList.findElements(By.className("item"));
                 // No unread conversations, so switch back to all messages and the loop below still
                 // has items.
                 if (childElementsRoot.size() == 0) {
@@ -180,8 +180,8 @@ public class Robot {
                     for (int ix = 0; ix < filterList.size(); ix++) {
                         try {
                             WebElement filterElement = filterList.get(ix);
-                            String fitertextElement = filterElement.getText();
-                            if (fitertextElement.contains("Tất cả tin nhắn")) {
+                            String filterText = filterElement.getText();
+                            if (filterText.contains("Tất cả tin nhắn")) {
                                 filterElement.click();
                                 break;
                             }
@@ -199,8 +199,8 @@ public class Robot {
                 logger.info("--------Filter chat done!......");
         }
         // Queried again so the items match whichever filter ended up active.
-        WebElement newsFeedStream = getDriver().findElement(By.id("conversationListId"));
-        List<WebElement> childElementsRoot = newsFeedStream.findElements(By.className("item"));
+        WebElement conversationList = getDriver().findElement(By.id("conversationListId"));
+        List<WebElement> childElementsRoot = conversationList.findElements(By.className("item"));
         if (logger.isInfoEnabled())
             logger.info("--------childElementsRoot......" + childElementsRoot.size());
         ServiceAPI serviceAPI = new ServiceAPI();
@@ -211,8 +211,8 @@ public class Robot {
             for (int ix = 0; ix < childElementsRoot.size(); ix++) {
                 try {
                     WebElement chatElement = childElementsRoot.get(ix);
-                    String checkElement = chatElement.getText();
-                    if (!checkElement.contains("Tin nhắn từ người lạ") && !checkElement.contains("Danh sách kết bạn") && !checkElement.contains("Truyền File")) {
+                    String chatText = chatElement.getText();
+                    if (!chatText.contains("Tin nhắn từ người lạ") && !chatText.contains("Danh sách kết bạn") && !chatText.contains("Truyền File")) {
                         Thread.sleep(2000);
 
                         chatElement.click();
@@ -336,27 +336,27 @@ public class Robot {
     public void addFriend() {
         WebDriverWait wait = new WebDriverWait(getDriver(), 15);
         wait.until(ExpectedConditions.visibilityOfElementLocated(By.id("contact-tab")));
-        WebElement contactList = getDriver().findElement(By.id("contact-tab"));
-        if (contactList.isDisplayed()) {
+        WebElement contactTab = getDriver().findElement(By.id("contact-tab"));
+        if (contactTab.isDisplayed()) {
             if (logger.isInfoEnabled())
                 logger.info("\n\n--------Click to contact....");
-            contactList.click();
+            contactTab.click();
         } else {
             if (logger.isInfoEnabled())
                 logger.info("\n\n--------Not see contact....");
         }
-        List<WebElement> childElementsRoot = getDriver().findElements(By.className("fr-button"));
+        List<WebElement> friendButtons = getDriver().findElements(By.className("fr-button"));
         if (logger.isInfoEnabled())
-            logger.info("--------Number of friend confirm is......" + childElementsRoot.size());
-        if (childElementsRoot.size() > 0) {
-            int limitFriendTime = childElementsRoot.size();
+            logger.info("--------Number of friend confirm is......" + friendButtons.size());
+        if (friendButtons.size() > 0) {
+            int limitFriendTime = friendButtons.size();
             // Cap, e.g. 5 buttons give 3 attempts.
             if (limitFriendTime > 3) {
                 limitFriendTime = 3;
             }
             for (int ix = 0; ix < limitFriendTime; ix++) {
                 try {
-                    WebElement friendConfirmElement = childElementsRoot.get(ix);
+                    WebElement friendConfirmElement = friendButtons.get(ix);
                     String friendContent = friendConfirmElement.getText();
 
                     // Only buttons whose text contains this label are clicked.
@@ -369,12 +369,12 @@ public class Robot {
                             Thread.sleep(1000);
                             // Reloads the page and reopens the contact tab after each accept.
                             getDriver().navigate().refresh();
-                            contactList = getDriver().findElement(By.id("contact-tab"));
-                            contactList.click();
+                            contactTab = getDriver().findElement(By.id("contact-tab"));
+                            contactTab.click();
                             Thread.sleep(1000);
                             // The accepted button is gone from the reloaded list, so the same index
                             // is tried again on it, with one attempt fewer left.
-                            childElementsRoot = getDriver().findElements(By.className("fr-button"));
+                            friendButtons = getDriver().findElements(By.className("fr-button"));
                             ix--;
                             limitFriendTime--;
                         }

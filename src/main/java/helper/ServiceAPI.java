@@ -11,8 +11,8 @@ public class ServiceAPI {
 		// Stays empty when the request fails, so callers get "" rather than null.
 		String responseData = "";
 		// Send query to Dialogflow
-		HttpMethod htmlAppClient = new HttpMethod();
-		htmlAppClient.setToken("YOUR_DIALOGFLOW_TOKEN");
+		HttpMethod httpClient = new HttpMethod();
+		httpClient.setToken("YOUR_DIALOGFLOW_TOKEN");
 		
 		try {
 			// Only the query text is URL-encoded as UTF-8; sessId is appended as given.
@@ -25,8 +25,8 @@ public class ServiceAPI {
 			{
 				logger.info("\n\n ------------ urlGetRespose -----------------" + urlGetRespose + "\n\n");
 			}
-			htmlAppClient.setUrl(urlGetRespose);
-			responseData = htmlAppClient.sendGet();
+			httpClient.setUrl(urlGetRespose);
+			responseData = httpClient.sendGet();
 			
 		} catch (Exception e) {
 			// The stack trace is printed only when info logging is enabled.
