@@ -28,8 +28,7 @@ public class RandomString {
         setListStr();
         // Uniform pick over 0..size-1 from a new Random on each call.
         int idx = new Random().nextInt(getListStr().size());
-        String randomStr = listStr.get(idx);
-        this.randomStr = randomStr;
+        this.randomStr = listStr.get(idx);
     }
 
     /**

@@ -73,7 +73,7 @@ public class RobotThread implements Runnable{
 		// Login to zalo web
 		robot.loginZalo();
 		
-		Boolean waitingLogin = true;
+		boolean waitingLogin = true;
 		
 		try {
 			// Wait util login to Zalo success
